@@ -419,8 +419,8 @@ public class CachedQueue implements LocalQueue {
 			toAllocateBufferSize = maxCacheCapacity.get();
 			messageFile.seek(msgFileOffset.get());
 			int firstMsgLen = messageFile.readInt();
-			if (toAllocateBufferSize < firstMsgLen) {
-				toAllocateBufferSize = firstMsgLen;
+			if (toAllocateBufferSize < ENTRY_SIZE + firstMsgLen) {
+				toAllocateBufferSize = ENTRY_SIZE + firstMsgLen;
 				while (maxCacheCapacity.get() < firstMsgLen
 						&& maxCacheCapacity.get() != 0)
 					maxCacheCapacity.set(maxCacheCapacity.get() * 2);

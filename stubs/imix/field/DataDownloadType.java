@@ -1,0 +1,16 @@
+// Stand-in for the message layer's field DataDownloadType (10004).
+package imix.field;
+
+import imix.StringField;
+
+public class DataDownloadType extends StringField {
+    public static final int FIELD = 10004;
+
+    public DataDownloadType() {
+        super(FIELD);
+    }
+
+    public DataDownloadType(int data) {
+        super(FIELD, Integer.toString(data));
+    }
+}

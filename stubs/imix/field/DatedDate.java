@@ -1,0 +1,16 @@
+// Stand-in for the message layer's field DatedDate (873).
+package imix.field;
+
+import imix.StringField;
+
+public class DatedDate extends StringField {
+    public static final int FIELD = 873;
+
+    public DatedDate() {
+        super(FIELD);
+    }
+
+    public DatedDate(String data) {
+        super(FIELD, data);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the message layer's field LegPrice (566).
+package imix.field;
+
+import imix.StringField;
+
+public class LegPrice extends StringField {
+    public static final int FIELD = 566;
+
+    public LegPrice() {
+        super(FIELD);
+    }
+
+    public LegPrice(String data) {
+        super(FIELD, data);
+    }
+}

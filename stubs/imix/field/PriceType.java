@@ -1,0 +1,16 @@
+// Stand-in for the message layer's field PriceType (423).
+package imix.field;
+
+import imix.StringField;
+
+public class PriceType extends StringField {
+    public static final int FIELD = 423;
+
+    public PriceType() {
+        super(FIELD);
+    }
+
+    public PriceType(int data) {
+        super(FIELD, Integer.toString(data));
+    }
+}

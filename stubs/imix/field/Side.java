@@ -1,0 +1,16 @@
+// Stand-in for the message layer's field Side (54).
+package imix.field;
+
+import imix.StringField;
+
+public class Side extends StringField {
+    public static final int FIELD = 54;
+
+    public Side() {
+        super(FIELD);
+    }
+
+    public Side(char data) {
+        super(FIELD, String.valueOf(data));
+    }
+}

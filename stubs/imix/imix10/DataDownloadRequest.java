@@ -1,0 +1,24 @@
+// Stand-in for the message layer's IMIX.1.0 DataDownloadRequest, MsgType U1.
+package imix.imix10;
+
+import imix.Group;
+
+public class DataDownloadRequest extends Message {
+    public static final String MSGTYPE = "U1";
+
+    public DataDownloadRequest() {
+        getHeader().setString(35, MSGTYPE);
+    }
+
+    public static class NoPartyIDs extends Group {
+        public NoPartyIDs() {
+            super(453);
+        }
+
+        public static class NoPartySubIDs extends Group {
+            public NoPartySubIDs() {
+                super(802);
+            }
+        }
+    }
+}
