@@ -150,6 +150,8 @@ public final class ImixApplication {
         // As a daemon thread, the endless loop does not keep the JVM alive.
         monitorThread.setDaemon(true);
         monitorThread.start();
+        // An interrupted client still logs out.
+        Runtime.getRuntime().addShutdownHook(new ClientStopper());
         getLogger().info("Client application initialized.");
     }
 
