@@ -49,7 +49,7 @@ import java.io.IOException;
 
 public class ValidityClient {
 	public static void main(String[] args) throws ConfigError {
-		ValidityClientListener listener = new ValidityClientListener();
+		ClientListener listener = new ClientListener();
 		String configfile = "";
 		// With no argument the default FX config file is used and one argument names the file;
 		// with two or more, configfile stays the empty string.
