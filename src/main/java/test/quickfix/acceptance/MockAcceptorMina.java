@@ -4,10 +4,20 @@ import imix.ConfigError;
 import imix.DataDictionary;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.mina.common.IoAcceptor;
+import org.apache.mina.common.ThreadModel;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.executor.ExecutorFilter;
+import org.apache.mina.transport.socket.nio.SocketAcceptor;
+import org.apache.mina.transport.socket.nio.SocketAcceptorConfig;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import quickfix.mina.message.FIXProtocolCodecFactory;
 
 /**
  * 模拟server，用于测试
@@ -23,19 +33,31 @@ public class MockAcceptorMina {
 	Logger log;
 
 	public MockAcceptorMina(String dataDict) throws ConfigError {
-		throw new Error("Unresolved compilation problems: \n\tThe import org.apache.log4j cannot be resolved\n\tPropertyConfigurator cannot be resolved\n");
+		log = LoggerFactory.getLogger(MockAcceptorMina.class);
+		dataDictionary = new DataDictionary(dataDict);
+		filterExecutor = Executors.newCachedThreadPool();
+		ioAcceptor = new SocketAcceptor();
 	}
 
 	public void start() throws IOException {
-		throw new Error("Unresolved compilation problem: \n");
+		SocketAcceptorConfig config = new SocketAcceptorConfig();
+		config.setThreadModel(ThreadModel.MANUAL);
+		config.getFilterChain().addLast("codec",
+				new ProtocolCodecFilter(new FIXProtocolCodecFactory()));
+		config.getFilterChain().addLast("executor",
+				new ExecutorFilter(filterExecutor));
+		ioAcceptor.bind(new InetSocketAddress(SERVER_PORT),
+				new MockAccetporListener(dataDictionary), config);
+		log.info("MockAcceptorMina is listening on port " + SERVER_PORT);
 	}
 
 	public void stop() {
-		throw new Error("Unresolved compilation problem: \n");
+		ioAcceptor.unbindAll();
+		filterExecutor.shutdown();
 	}
 
 	public static void main(String[] argv) throws IOException, ConfigError {
-		throw new Error("Unresolved compilation problem: \n\tPropertyConfigurator cannot be resolved\n");
+		new MockAcceptorMina(argv.length > 0 ? argv[0] : "cfg/IMIX10.dict").start();
 	}
 
 }

@@ -4,6 +4,8 @@ import imix.ConfigError;
 import imix.client.core.ImixApplication;
 import imix.client.core.ImixSession;
 
+import demo.ClientListener;
+
 public class TestClient {
 	private static ImixSession imixSession = null;
 	public static void main(String[] args) throws ConfigError {
