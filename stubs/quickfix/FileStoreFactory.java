@@ -18,9 +18,6 @@ public class FileStoreFactory implements MessageStoreFactory {
 
     public MessageStore create(SessionID sessionID) throws ConfigError {
         String path = settings.getSessionProperties(sessionID).getProperty("FileStorePath");
-        if (path == null) {
-            throw new ConfigError("FileStorePath is missing for " + sessionID);
-        }
         String name = sessionID.toString().replace(':', '_').replace('<', '_').replace('>', '_');
         File file = new File(path, name + ".seqnum");
         try {
