@@ -1,10 +1,10 @@
 package test.quickfix.acceptance;
 
+import demo.ClientListener;
+
 import imix.ConfigError;
 import imix.client.core.ImixApplication;
 import imix.client.core.ImixSession;
-
-import demo.ClientListener;
 
 public class TestClient {
 	private static ImixSession imixSession = null;
