@@ -3,8 +3,4 @@ package imix;
 
 public class FieldException extends RuntimeException {
     private static final long serialVersionUID = 1L;
-
-    public FieldException(String message) {
-        super(message);
-    }
 }

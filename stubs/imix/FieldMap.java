@@ -97,11 +97,4 @@ public class FieldMap {
             }
         }
     }
-
-    @Override
-    public String toString() {
-        StringBuilder out = new StringBuilder();
-        write(out);
-        return out.toString();
-    }
 }

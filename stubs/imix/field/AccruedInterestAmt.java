@@ -6,10 +6,6 @@ import imix.StringField;
 public class AccruedInterestAmt extends StringField {
     public static final int FIELD = 159;
 
-    public AccruedInterestAmt() {
-        super(FIELD);
-    }
-
     public AccruedInterestAmt(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class AccruedInterestTotalAmt extends StringField {
     public static final int FIELD = 10001;
 
-    public AccruedInterestTotalAmt() {
-        super(FIELD);
-    }
-
     public AccruedInterestTotalAmt(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class AnonymousIndicator extends StringField {
     public static final int FIELD = 10003;
 
-    public AnonymousIndicator() {
-        super(FIELD);
-    }
-
     public AnonymousIndicator(boolean data) {
         super(FIELD, data ? "Y" : "N");
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class BenchmarkCurveName extends StringField {
     public static final int FIELD = 221;
 
-    public BenchmarkCurveName() {
-        super(FIELD);
-    }
-
     public BenchmarkCurveName(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class ClOrdID extends StringField {
     public static final int FIELD = 11;
 
-    public ClOrdID() {
-        super(FIELD);
-    }
-
     public ClOrdID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class DataDownloadType extends StringField {
     public static final int FIELD = 10004;
 
-    public DataDownloadType() {
-        super(FIELD);
-    }
-
     public DataDownloadType(int data) {
         super(FIELD, Integer.toString(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class DatedDate extends StringField {
     public static final int FIELD = 873;
 
-    public DatedDate() {
-        super(FIELD);
-    }
-
     public DatedDate(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class DeliveryType extends StringField {
     public static final int FIELD = 10005;
 
-    public DeliveryType() {
-        super(FIELD);
-    }
-
     public DeliveryType(int data) {
         super(FIELD, Integer.toString(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class DirtyPrice extends StringField {
     public static final int FIELD = 10006;
 
-    public DirtyPrice() {
-        super(FIELD);
-    }
-
     public DirtyPrice(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class GroupID extends StringField {
     public static final int FIELD = 10007;
 
-    public GroupID() {
-        super(FIELD);
-    }
-
     public GroupID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class GroupRole extends StringField {
     public static final int FIELD = 10008;
 
-    public GroupRole() {
-        super(FIELD);
-    }
-
     public GroupRole(String data) {
         super(FIELD, data);
     }

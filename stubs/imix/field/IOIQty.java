@@ -6,10 +6,6 @@ import imix.StringField;
 public class IOIQty extends StringField {
     public static final int FIELD = 27;
 
-    public IOIQty() {
-        super(FIELD);
-    }
-
     public IOIQty(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class IOITransType extends StringField {
     public static final int FIELD = 28;
 
-    public IOITransType() {
-        super(FIELD);
-    }
-
     public IOITransType(char data) {
         super(FIELD, String.valueOf(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class LegBenchmarkTenor extends StringField {
     public static final int FIELD = 10009;
 
-    public LegBenchmarkTenor() {
-        super(FIELD);
-    }
-
     public LegBenchmarkTenor(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class LegPrice extends StringField {
     public static final int FIELD = 566;
 
-    public LegPrice() {
-        super(FIELD);
-    }
-
     public LegPrice(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class LegSecurityID extends StringField {
     public static final int FIELD = 602;
 
-    public LegSecurityID() {
-        super(FIELD);
-    }
-
     public LegSecurityID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class LegSide extends StringField {
     public static final int FIELD = 624;
 
-    public LegSide() {
-        super(FIELD);
-    }
-
     public LegSide(char data) {
         super(FIELD, String.valueOf(data));
     }

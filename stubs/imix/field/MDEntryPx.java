@@ -6,10 +6,6 @@ import imix.StringField;
 public class MDEntryPx extends StringField {
     public static final int FIELD = 270;
 
-    public MDEntryPx() {
-        super(FIELD);
-    }
-
     public MDEntryPx(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class MDEntryType extends StringField {
     public static final int FIELD = 269;
 
-    public MDEntryType() {
-        super(FIELD);
-    }
-
     public MDEntryType(char data) {
         super(FIELD, String.valueOf(data));
     }

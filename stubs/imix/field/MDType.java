@@ -6,10 +6,6 @@ import imix.StringField;
 public class MDType extends StringField {
     public static final int FIELD = 10011;
 
-    public MDType() {
-        super(FIELD);
-    }
-
     public MDType(char data) {
         super(FIELD, String.valueOf(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class MarketIndicator extends StringField {
     public static final int FIELD = 10010;
 
-    public MarketIndicator() {
-        super(FIELD);
-    }
-
     public MarketIndicator(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class OrdType extends StringField {
     public static final int FIELD = 40;
 
-    public OrdType() {
-        super(FIELD);
-    }
-
     public OrdType(char data) {
         super(FIELD, String.valueOf(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class OrderQty extends StringField {
     public static final int FIELD = 38;
 
-    public OrderQty() {
-        super(FIELD);
-    }
-
     public OrderQty(String data) {
         super(FIELD, data);
     }

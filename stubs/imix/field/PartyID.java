@@ -6,10 +6,6 @@ import imix.StringField;
 public class PartyID extends StringField {
     public static final int FIELD = 448;
 
-    public PartyID() {
-        super(FIELD);
-    }
-
     public PartyID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class PartyRole extends StringField {
     public static final int FIELD = 452;
 
-    public PartyRole() {
-        super(FIELD);
-    }
-
     public PartyRole(int data) {
         super(FIELD, Integer.toString(data));
     }

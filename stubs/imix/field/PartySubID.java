@@ -6,10 +6,6 @@ import imix.StringField;
 public class PartySubID extends StringField {
     public static final int FIELD = 523;
 
-    public PartySubID() {
-        super(FIELD);
-    }
-
     public PartySubID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class PartySubIDType extends StringField {
     public static final int FIELD = 803;
 
-    public PartySubIDType() {
-        super(FIELD);
-    }
-
     public PartySubIDType(int data) {
         super(FIELD, Integer.toString(data));
     }

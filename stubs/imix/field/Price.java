@@ -6,10 +6,6 @@ import imix.StringField;
 public class Price extends StringField {
     public static final int FIELD = 44;
 
-    public Price() {
-        super(FIELD);
-    }
-
     public Price(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class PriceType extends StringField {
     public static final int FIELD = 423;
 
-    public PriceType() {
-        super(FIELD);
-    }
-
     public PriceType(int data) {
         super(FIELD, Integer.toString(data));
     }

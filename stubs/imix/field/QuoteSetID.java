@@ -6,10 +6,6 @@ import imix.StringField;
 public class QuoteSetID extends StringField {
     public static final int FIELD = 302;
 
-    public QuoteSetID() {
-        super(FIELD);
-    }
-
     public QuoteSetID(String data) {
         super(FIELD, data);
     }

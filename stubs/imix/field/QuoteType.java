@@ -6,10 +6,6 @@ import imix.StringField;
 public class QuoteType extends StringField {
     public static final int FIELD = 537;
 
-    public QuoteType() {
-        super(FIELD);
-    }
-
     public QuoteType(int data) {
         super(FIELD, Integer.toString(data));
     }

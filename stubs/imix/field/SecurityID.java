@@ -6,10 +6,6 @@ import imix.StringField;
 public class SecurityID extends StringField {
     public static final int FIELD = 48;
 
-    public SecurityID() {
-        super(FIELD);
-    }
-
     public SecurityID(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class SecurityIDSource extends StringField {
     public static final int FIELD = 22;
 
-    public SecurityIDSource() {
-        super(FIELD);
-    }
-
     public SecurityIDSource(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class SettlCurrAmt extends StringField {
     public static final int FIELD = 119;
 
-    public SettlCurrAmt() {
-        super(FIELD);
-    }
-
     public SettlCurrAmt(String data) {
         super(FIELD, data);
     }

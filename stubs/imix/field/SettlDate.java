@@ -6,10 +6,6 @@ import imix.StringField;
 public class SettlDate extends StringField {
     public static final int FIELD = 64;
 
-    public SettlDate() {
-        super(FIELD);
-    }
-
     public SettlDate(String data) {
         super(FIELD, data);
     }

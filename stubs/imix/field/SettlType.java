@@ -6,10 +6,6 @@ import imix.StringField;
 public class SettlType extends StringField {
     public static final int FIELD = 63;
 
-    public SettlType() {
-        super(FIELD);
-    }
-
     public SettlType(String data) {
         super(FIELD, data);
     }

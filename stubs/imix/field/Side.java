@@ -6,10 +6,6 @@ import imix.StringField;
 public class Side extends StringField {
     public static final int FIELD = 54;
 
-    public Side() {
-        super(FIELD);
-    }
-
     public Side(char data) {
         super(FIELD, String.valueOf(data));
     }

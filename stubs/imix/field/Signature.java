@@ -6,10 +6,6 @@ import imix.StringField;
 public class Signature extends StringField {
     public static final int FIELD = 89;
 
-    public Signature() {
-        super(FIELD);
-    }
-
     public Signature(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class SignatureLength extends StringField {
     public static final int FIELD = 93;
 
-    public SignatureLength() {
-        super(FIELD);
-    }
-
     public SignatureLength(int data) {
         super(FIELD, Integer.toString(data));
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class StipulationType extends StringField {
     public static final int FIELD = 233;
 
-    public StipulationType() {
-        super(FIELD);
-    }
-
     public StipulationType(String data) {
         super(FIELD, data);
     }

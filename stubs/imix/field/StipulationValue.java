@@ -6,10 +6,6 @@ import imix.StringField;
 public class StipulationValue extends StringField {
     public static final int FIELD = 234;
 
-    public StipulationValue() {
-        super(FIELD);
-    }
-
     public StipulationValue(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class Symbol extends StringField {
     public static final int FIELD = 55;
 
-    public Symbol() {
-        super(FIELD);
-    }
-
     public Symbol(String data) {
         super(FIELD, data);
     }

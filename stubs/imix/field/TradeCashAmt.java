@@ -6,10 +6,6 @@ import imix.StringField;
 public class TradeCashAmt extends StringField {
     public static final int FIELD = 10012;
 
-    public TradeCashAmt() {
-        super(FIELD);
-    }
-
     public TradeCashAmt(String data) {
         super(FIELD, data);
     }

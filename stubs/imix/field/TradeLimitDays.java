@@ -6,10 +6,6 @@ import imix.StringField;
 public class TradeLimitDays extends StringField {
     public static final int FIELD = 10013;
 
-    public TradeLimitDays() {
-        super(FIELD);
-    }
-
     public TradeLimitDays(String data) {
         super(FIELD, data);
     }

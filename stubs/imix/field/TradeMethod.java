@@ -6,10 +6,6 @@ import imix.StringField;
 public class TradeMethod extends StringField {
     public static final int FIELD = 10014;
 
-    public TradeMethod() {
-        super(FIELD);
-    }
-
     public TradeMethod(int data) {
         super(FIELD, Integer.toString(data));
     }

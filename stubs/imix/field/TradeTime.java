@@ -6,10 +6,6 @@ import imix.StringField;
 public class TradeTime extends StringField {
     public static final int FIELD = 10015;
 
-    public TradeTime() {
-        super(FIELD);
-    }
-
     public TradeTime(String data) {
         super(FIELD, data);
     }

@@ -6,10 +6,6 @@ import imix.StringField;
 public class ValidUntilTime extends StringField {
     public static final int FIELD = 62;
 
-    public ValidUntilTime() {
-        super(FIELD);
-    }
-
     public ValidUntilTime(String data) {
         super(FIELD, data);
     }
