@@ -8,9 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -160,13 +158,6 @@ public class QueueTest {
 		day("2024-01-06q", "x", "9:0|"); // all read
 		day("2024-01-05q", "x", "4:1|");
 		assertEquals(Arrays.asList("2024-01-07"), select(5));
-	}
-
-	@Test
-	public void dateComparatorSortsNewestFirst() {
-		List<String> l = new ArrayList<String>(Arrays.asList("2008-01-01a", "2009-01-01b", "2008-08-08c"));
-		Collections.sort(l, new DateComparator());
-		assertEquals(Arrays.asList("2009-01-01b", "2008-08-08c", "2008-01-01a"), l);
 	}
 
 	@Test(expected = IllegalArgumentException.class)

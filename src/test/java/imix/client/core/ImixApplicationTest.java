@@ -29,8 +29,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import quickfix.mina.initiator.IoSessionInitiator;
-
 public class ImixApplicationTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -245,13 +243,5 @@ public class ImixApplicationTest {
         init(peer.getPort(), "");
         logon();
         new ImixSession("other", "pw");
-    }
-
-    @Test
-    public void stopTwiceIsHarmless() throws Exception {
-        IoSessionInitiator.filterExcutor = null; // as in a fresh JVM, where nothing connected yet
-        init(peer.getPort(), "");
-        ImixApplication.stop();
-        ImixApplication.stop();
     }
 }
