@@ -62,7 +62,7 @@ public class CachedQueue implements LocalQueue {
    * Initialize CachedQueue, Create messageFile,offsetFile, etc.
    */
 	public CachedQueue(String path, String queueID, int maxCacheCapacity,
-			boolean endQueue) {
+			boolean endQueue) throws IOException {
 		this.maxCacheCapacity.set(maxCacheCapacity);
 		this.queueID = queueID;
 		msgWriteBuffer = ByteBuffer.allocate(maxCacheCapacity);
@@ -83,6 +83,8 @@ public class CachedQueue implements LocalQueue {
 			log.error("Read or write file exception when initialize CachedQueue's file. Please check the disk. QueueID<"
 					+ this.queueID + ">");
 			log.error(e1.getMessage(), e1);
+			closeFiles();
+			throw e1;
 		}
 		if (!isNullDayQueue)
 			log.info("One day queue created: QueueID<" + this.queueID
@@ -118,7 +120,7 @@ public class CachedQueue implements LocalQueue {
 		FileChannel messageFilechannel = messageFile.getChannel();
 		FileChannel offsetFilechannel = offsetFile.getChannel();
 		// tryLock returns null when another process holds the file. Both locks are needed; a
-		// partial lock is released. The constructor only logs the resulting exception.
+		// partial lock is released. The constructor closes both files and rethrows the exception.
 		messageFileLock = messageFilechannel.tryLock();
 		offsetFileLock = offsetFilechannel.tryLock();
 		if (messageFileLock != null && offsetFileLock != null) {
@@ -189,7 +191,7 @@ public class CachedQueue implements LocalQueue {
    * Offer one message to CachedQueue 
    */
   @Override
-  public boolean offer(byte[] msgBytes, Date date) throws IOException {
+  public synchronized boolean offer(byte[] msgBytes, Date date) throws IOException {
     byte msgWithFlagBuffer[] = new byte[msgBytes.length + 1];
     System.arraycopy(msgBytes, 0, msgWithFlagBuffer, 0, msgBytes.length);
     // The trailing flag is 1 when this message equals the previously offered one.
@@ -341,6 +343,9 @@ public class CachedQueue implements LocalQueue {
 					+ queueID + ">");
       log.error(e.getMessage(), e);
 			throw e;
+		} finally {
+			// Closing the files also releases their locks when the flush above fails.
+			closeFiles();
 		}
 		log.info("One day queue is closed: SessionID=" + queueID
 				+ ". Creation time=" + createTime.getTime());

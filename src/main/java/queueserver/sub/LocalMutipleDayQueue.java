@@ -75,6 +75,9 @@ public class LocalMutipleDayQueue {
 		} catch (IOException e) {
 			log.error("Read or write file exception. Please check the disk.");
 			log.debug(e.getMessage(), e);
+			if (timeFile != null) {
+				timeFile.close();
+			}
 			throw e;
 		}
 		
@@ -82,37 +85,43 @@ public class LocalMutipleDayQueue {
 
 		fileNames = FileSelector.getFileNames(path, queueID, rollingDays, date);
 		
-		// Days are offered in the reverse of FileSelector's walk order, so the head of queues is
-		// the last day the walk found.
-		while (!fileNames.empty()) {
-			String strDay = fileNames.pop();
-			log.debug("Day string:" + strDay);
-			LocalQueue queue = new NoCachedQueue(path, strDay + this.queueID, maxCacheCapacity, true);
-			queue.setMutipleDayQueue(this); 
-			// Null queues are neither counted nor kept.
-			if (!queue.isNullQueue()) {
-				queueLength.addAndGet(queue.getQueueLength());
-				queues.offer(queue);
-				currentCachedQueue = queue;
+		// A day queue that fails to open closes what is already open before the exception goes on.
+		try {
+			// Days are offered in the reverse of FileSelector's walk order, so the head of queues is
+			// the last day the walk found.
+			while (!fileNames.empty()) {
+				String strDay = fileNames.pop();
+				log.debug("Day string:" + strDay);
+				LocalQueue queue = new NoCachedQueue(path, strDay + this.queueID, maxCacheCapacity, true);
+				queue.setMutipleDayQueue(this); 
+				// Null queues are neither counted nor kept.
+				if (!queue.isNullQueue()) {
+					queueLength.addAndGet(queue.getQueueLength());
+					queues.offer(queue);
+					currentCachedQueue = queue;
+				}
 			}
-		}
 
-		DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String strToday = df.format(date);
+			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+			String strToday = df.format(date);
 
-		// The current queue must be today's. If the last loaded day is not today, today's queue is
-		// added.
-		if (currentCachedQueue == null || !currentCachedQueue.getQueueID().substring(0, FileSelector.DATE_STR_LENGTH).equals(strToday)) {
-			LocalQueue queue = new NoCachedQueue(path, strToday
-					+ this.queueID, maxCacheCapacity, true);
-			queue.setMutipleDayQueue(this); 
-			// If today's queue is a null queue, offers go to the last loaded day. With no day
-			// loaded at all, offer() returns false.
-			if (!queue.isNullQueue()) {
-				queueLength.addAndGet(queue.getQueueLength());
-				queues.offer(queue);
-				currentCachedQueue = queue;
+			// The current queue must be today's. If the last loaded day is not today, today's queue is
+			// added.
+			if (currentCachedQueue == null || !currentCachedQueue.getQueueID().substring(0, FileSelector.DATE_STR_LENGTH).equals(strToday)) {
+				LocalQueue queue = new NoCachedQueue(path, strToday
+						+ this.queueID, maxCacheCapacity, true);
+				queue.setMutipleDayQueue(this); 
+				// If today's queue is a null queue, offers go to the last loaded day. With no day
+				// loaded at all, offer() returns false.
+				if (!queue.isNullQueue()) {
+					queueLength.addAndGet(queue.getQueueLength());
+					queues.offer(queue);
+					currentCachedQueue = queue;
+				}
 			}
+		} catch (IOException e) {
+			close();
+			throw e;
 		}
 
 		isQueueClosed.set(false);
@@ -376,7 +385,13 @@ public class LocalMutipleDayQueue {
 		// queue. Move to new date queue.
 		LocalQueue queue = null;
 
-		queue = new NoCachedQueue(queuePath, strDay + this.queueID, maxCacheCapacity, true);
+		try {
+			queue = new NoCachedQueue(queuePath, strDay + this.queueID, maxCacheCapacity, true);
+		} catch (IOException e) {
+			// Offers stay on the current day queue until a later roll succeeds.
+			log.error("Exception occured when creating one day queue: ", e);
+			return;
+		}
 		queue.setMutipleDayQueue(this); 
 		try {
 			// An existing file for today may already hold messages, so its length is added.

@@ -7,9 +7,11 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,11 +42,12 @@ public class LocalMutipleDayQueueFactory {
 	private final Logger log = LoggerFactory.getLogger(LocalMutipleDayQueueFactory.class);
 	private int rollingDays = 5;
 	/**
-	 * These are static, so they are shared by every factory. Each factory's timer rolls every
-	 * queue in the map, not only the queues it created.
+	 * These are static, so they are shared by every factory. Each factory's timer rolls only the
+	 * queues it created, with its own path and settings.
 	 */
 	private static ConcurrentHashMap<String, LocalMutipleDayQueue> queueMap = new ConcurrentHashMap<String, LocalMutipleDayQueue>();
 	private static final ReentrantReadWriteLock queueMaplock = new ReentrantReadWriteLock();
+	private final Set<LocalMutipleDayQueue> createdQueues = Collections.newSetFromMap(new ConcurrentHashMap<LocalMutipleDayQueue, Boolean>());
 	/**
 	 * 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
 	 */
@@ -109,6 +112,7 @@ public class LocalMutipleDayQueueFactory {
 			// The key is always absent at this point, because containsKey was checked under the
 			// same lock.
 			queueMap.putIfAbsent(subQId, queue);
+			createdQueues.add(queue);
 			return queue;
 		} catch (IOException e) {
 			log.error(e.getMessage());
@@ -132,9 +136,9 @@ public class LocalMutipleDayQueueFactory {
 			
 			// Catch the exception but only records it;
 			boolean isExceptionHappened = false;	
-			// copy the values first as closing a queue removes it from queueMap
+			// only the queues this factory created are closed; another factory's stay open
 			List<LocalMutipleDayQueue> queues = new ArrayList<LocalMutipleDayQueue>();
-			Iterator<LocalMutipleDayQueue> itr = queueMap.values().iterator();
+			Iterator<LocalMutipleDayQueue> itr = createdQueues.iterator();
 			while(itr.hasNext()) {
 				queues.add(itr.next());
 			}
@@ -214,7 +218,8 @@ public class LocalMutipleDayQueueFactory {
 					// The read lock keeps getQueue, stop and removals out while the queues roll.
 					queueMaplock.readLock().lock();
 					for (LocalMutipleDayQueue queue : queueMap.values()) {
-						queue.rollDayFile(this.queuePath, this.maxCacheCapacity, this.rollingDays);
+						if (createdQueues.contains(queue))
+							queue.rollDayFile(this.queuePath, this.maxCacheCapacity, this.rollingDays);
 					}
 					
 					log.info("FileRollingTask Thread rolls file successfully.");

@@ -83,7 +83,7 @@ public abstract class LocalQueueTest extends TestCase {
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		queue.close(SystemTime.getDate());
 
-		queue = creatNewQueue();
+		queue = getRMIQueue("resource-" + num.get());
 		tempString = new String("long 我 is the second one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		byte[] aa = queue.peek(SystemTime.getDate());
@@ -91,7 +91,7 @@ public abstract class LocalQueueTest extends TestCase {
 		assertEquals("second string is wrong!","不敢云端 this is the first one!",tempString);
 		queue.close(SystemTime.getDate());
 
-		queue = creatNewQueue();
+		queue = getRMIQueue("resource-" + num.get());
 		tempString = new String("long is the third one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		aa = queue.poll(SystemTime.getDate());
@@ -110,6 +110,7 @@ public abstract class LocalQueueTest extends TestCase {
 		byte[] aa = queue.peek(SystemTime.getDate());
 		tempString = new String(aa, "UTF-8");
 		assertEquals("string is wrong!","不敢三云端",tempString);
+		queue.close(SystemTime.getDate());
 	}
 
 	///Scenario:test when the offer happens ,we betido the system break down ,and then start again,
@@ -231,7 +232,8 @@ public abstract class LocalQueueTest extends TestCase {
     	assertEquals(3, localQueue.getQueueLength());
 		bb = localQueue.peek(SystemTime.getDate());
 		tempString = new String(bb, "UTF-8");
-		assertEquals("six string is wrong!","sheet1",tempString);
+		// The second "sheet" of the first pair is now at the head, ahead of both "sheet1" entries.
+		assertEquals("six string is wrong!","sheet",tempString);
     	assertEquals(3, localQueue.getQueueLength());
 	}
 
@@ -256,9 +258,9 @@ public abstract class LocalQueueTest extends TestCase {
 		for(int i = 0; i < cacheCapacity; i++){
 			///query whether the query 'length' difference with cache capacity exist in dish
 			String tempString = new String("4"+" is invailed");
-			// The default text is kept when peek returns null, so an empty queue fails the
+			// The default text is kept when poll returns null, so an empty queue fails the
 			// comparison with a message rather than a NullPointerException.
-			byte[] aa =  queue.peek(SystemTime.getDate());
+			byte[] aa =  queue.poll(SystemTime.getDate());
 			if(aa !=null){
 				tempString = new String(aa, "UTF-8");
 			}
@@ -302,7 +304,7 @@ public abstract class LocalQueueTest extends TestCase {
 		// Each round offers one message and polls it straight back, so the queue should be empty
 		// when the next round begins.
 		for(int i = 0; i < 12; i++){
-			String tempString = new String(new Integer(i). toString());
+			String tempString = null;
 			byte[] aaap =  queue.poll(SystemTime.getDate());
 			if(aaap!=null){
 				tempString = new String("this " + new String(aaap, "UTF-8") + " is invailed");
@@ -319,6 +321,7 @@ public abstract class LocalQueueTest extends TestCase {
 			}
 			assertEquals("this is invailed",new Integer(i). toString(),tempString);
 		}
+		queue.close(SystemTime.getDate());
 	}
 
 
@@ -369,7 +372,7 @@ public abstract class LocalQueueTest extends TestCase {
 		// default charset.
 		queue.offer(bigMessage.getBytes("UTF-8"),SystemTime.getDate());
 		aa2 = bigMessage.getBytes("UTF-8");
-		aa1 = queue.peek(SystemTime.getDate());
+		aa1 = queue.poll(SystemTime.getDate());
 		assertTrue(Arrays.equals(aa1, aa2));
 		//now for the small message
 		bigMessage = getSamllMessage();
@@ -378,6 +381,7 @@ public abstract class LocalQueueTest extends TestCase {
 		aa2 = bigMessage.getBytes("UTF-8");
 		aa1 = queue.peek(SystemTime.getDate());
 		assertTrue(Arrays.equals(aa1, aa2));
+		queue.close(SystemTime.getDate());
 	}
 
 	/*

@@ -60,7 +60,7 @@ public class NoCachedQueue implements LocalQueue{
 	/**
 	 * construct a queue stored in a message file and an offset file under the given path.
 	 */
-	public NoCachedQueue(String path, String queueID, int maxCacheCapacity, boolean endQueue) {
+	public NoCachedQueue(String path, String queueID, int maxCacheCapacity, boolean endQueue) throws IOException {
 		// this.queueID keeps the id as given. Only the copy used in the file names has ':', '>'
 		// and '<' replaced.
 		this.queueID = queueID;
@@ -80,13 +80,15 @@ public class NoCachedQueue implements LocalQueue{
 		this.msgFileName = prefix + "queue";
 		this.offsetFileName = prefix + "offset";
 
-		// An IOException here is logged and not rethrown, so construction always completes.
+		// An IOException here is logged, the files are closed and the exception is rethrown.
 		try {
 			initiateFile(endQueue);
 		} catch (IOException e) {
 			log.error("Read or write file exception when initialize CachedQueue's file. Please check the disk. QueueID<"
 					+ this.queueID + ">");
 			log.error(e.getMessage(), e);
+			closeFiles();
+			throw e;
 		}
 		if(!isNullDayQueue){
 			log.info("One day queue created: QueueID<" +  this.queueID + ">. Creation time=" + createTime.getTime());
@@ -187,7 +189,7 @@ public class NoCachedQueue implements LocalQueue{
 	}
 
 	@Override
-	public boolean offer(byte[] msgBytes,Date date) throws IOException{
+	public synchronized boolean offer(byte[] msgBytes,Date date) throws IOException{
 		// Every stored entry carries one trailing flag byte: 1 when the message equals the
 		// previous offer, else 0. For example, "sheet" (5 bytes) is written as the int 6 followed
 		// by 6 bytes, 10 bytes in all.

@@ -6,6 +6,7 @@ import imix.ConfigError;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -99,6 +100,16 @@ public class QueueTest {
 		assertNull(q.poll());
 	}
 
+	@Test
+	public void stopClosesOnlyItsOwnQueues() throws Exception {
+		LocalMutipleDayQueueFactory other = newFactory("[DEFAULT]\nQueueFilePath=" + tmp.newFolder() + "\n");
+		LocalMutipleDayQueue q = other.getQueue("q4");
+		factory().getQueue("q5");
+		factory.stop();
+		assertFalse(q.isClosed());
+		other.stop();
+	}
+
 	@Test(expected = ConfigError.class)
 	public void factoryNeedsQueueFilePath() throws Exception {
 		newFactory("[DEFAULT]\nRollingDays=2\n");
@@ -131,6 +142,50 @@ public class QueueTest {
 		q = new CachedQueue(dir(), "big", 8, true);
 		assertNotNull(q.peek(d));
 		q.close(d);
+	}
+
+	private static void offerWhilePolling(final LocalQueue q) throws Exception {
+		final Date d = new Date();
+		Thread producer = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 3000; i++)
+						q.offer(("m" + i).getBytes(), d);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		producer.start();
+		for (int i = 0; i < 3000;) {
+			byte[] b = q.poll(d);
+			if (b != null)
+				assertEquals("m" + i++, new String(b, 0, b.length - 1));
+		}
+		producer.join();
+		q.close(d);
+	}
+
+	@Test(timeout = 30000)
+	public void offerWhilePollingFromAnotherThread() throws Exception {
+		offerWhilePolling(new CachedQueue(dir(), "c", 64, true));
+		offerWhilePolling(new NoCachedQueue(dir(), "n", 64, true));
+	}
+
+	@Test
+	public void unreadableOffsetFileFailsTheQueue() throws Exception {
+		day("c", "", "0:0|bad|false|");
+		day("n", "", "0:0|bad|false|");
+		try {
+			new CachedQueue(dir(), "c", 8, true);
+			fail();
+		} catch (IOException e) {
+		}
+		try {
+			new NoCachedQueue(dir(), "n", 8, true);
+			fail();
+		} catch (IOException e) {
+		}
 	}
 
 	private void day(String name, String queue, String offset) throws Exception {
