@@ -82,6 +82,7 @@ public class GenerateBat extends Task {
 	}
 
 	public static String getClassPath(File file, String prefix) {
+		result = "";
 		visit(file, prefix);
 		if (result.length() >= 1)
 			result = result.substring(0, result.length() - 1);
