@@ -10,14 +10,14 @@ import util.CompareMessage;
  */
 class OneCase {
 	
-	private static List<String> in = new ArrayList<String>();
-	static {
+	private List<String> in = new ArrayList<String>();
+	{
 		in.add("");
 		in.add("");
 	}
 
-	private static List<String> out = new ArrayList<String>();
-	static {
+	private List<String> out = new ArrayList<String>();
+	{
 		out.add("");
 		out.add("");
 	}
@@ -53,7 +53,7 @@ class OneCase {
 		step++;
 	}
 
-	public String doNextOut() {
+	public synchronized String doNextOut() {
 		if (out.size() >= 1) {
 			String msg = out.get(0);
 			out.remove(0);
