@@ -342,10 +342,9 @@ public class CachedQueue implements LocalQueue {
 			log.error("Read or write file exception when close files. Please check the disk. QueueID<"
 					+ queueID + ">");
       log.error(e.getMessage(), e);
-			throw e;
-		} finally {
 			// Closing the files also releases their locks when the flush above fails.
 			closeFiles();
+			throw e;
 		}
 		log.info("One day queue is closed: SessionID=" + queueID
 				+ ". Creation time=" + createTime.getTime());
