@@ -116,13 +116,12 @@ public final class ImixApplication {
         monitorThread = new Thread() {
             public void run() {
                 while (true) {
-                    Iterator<?> iterator = ImixSession.getIMIXSessions()
+                    Iterator<ImixSession> iterator = ImixSession.getIMIXSessions()
                             .iterator();
 
                     if (iterator != null) {
                         while (iterator.hasNext()) {
-                            ImixSession imixSession = (ImixSession) iterator
-                                    .next();
+                            ImixSession imixSession = iterator.next();
                             if (imixSession.isEnabled()
                                     && !imixSession.isStarted()
                                     && !imixSession.isConnectionFailureSent()) {
@@ -268,12 +267,12 @@ public final class ImixApplication {
      */
     public static void update(Properties key, Properties value) {
 
-        Iterator i = settings.sectionIterator();
+        Iterator<SessionID> i = settings.sectionIterator();
 
         sections:
         while (i.hasNext()) {
 
-            SessionID sessionID = (SessionID) i.next();
+            SessionID sessionID = i.next();
             try {
                 Properties p = settings.getSessionProperties(sessionID);
 

@@ -37,9 +37,9 @@ public class ImixSession {
         this.userName = userName;
         this.password = password;
         SessionID found = null;
-        Iterator<?> i = ImixApplication.getSessionSettings().sectionIterator();
+        Iterator<SessionID> i = ImixApplication.getSessionSettings().sectionIterator();
         while (found == null && i.hasNext()) {
-            SessionID id = (SessionID) i.next();
+            SessionID id = i.next();
             if (market == null || market.equals(id.getTargetCompID())) {
                 found = id;
             }
