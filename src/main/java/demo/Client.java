@@ -59,8 +59,7 @@ public class Client{
         	System.exit( 1 );
         }
         //连接交易网关,返回是否登录成功
-        boolean isLogon;
-        isLogon = imixSession.start();
+        boolean isLogon = imixSession.start();
         
         //测试数据
         NewOrderSingle newOrderSingle = new NewOrderSingle();

@@ -71,11 +71,10 @@ public class FXClient {
         	System.exit( 1 );
         }
         //连接交易网关,返回是否登录成功
-        boolean isLogon;
         // Logs on to the gateway and returns whether logon succeeded. Only the order below waits
         // on that result; the download request, trade control report and quote are sent either
         // way.
-        isLogon = imixSession.start("new");
+        boolean isLogon = imixSession.start("new");
         
         //测试数据
         NewOrderSingle newOrderSingle = new NewOrderSingle();

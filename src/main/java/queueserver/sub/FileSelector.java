@@ -112,8 +112,7 @@ public class FileSelector {
 	 * @return the queue file under the path for this queue and the date is not after @param date
 	 */
 	static List<String> getSortedQFiles(String path, String changedQID, Date date) {
-		List<String> dateNameList;
-		dateNameList = new ArrayList<String>();
+		List<String> dateNameList = new ArrayList<String>();
 		File dir = new File(path);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		for (String fileName : dir.list()) {

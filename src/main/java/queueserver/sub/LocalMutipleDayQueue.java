@@ -81,9 +81,7 @@ public class LocalMutipleDayQueue {
 			throw e;
 		}
 		
-		Stack<String> fileNames = null;
-
-		fileNames = FileSelector.getFileNames(path, queueID, rollingDays, date);
+		Stack<String> fileNames = FileSelector.getFileNames(path, queueID, rollingDays, date);
 		
 		// A day queue that fails to open closes what is already open before the exception goes on.
 		try {

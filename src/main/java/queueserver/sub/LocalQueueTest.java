@@ -78,8 +78,7 @@ public abstract class LocalQueueTest extends TestCase {
 			return;
 		}
 		LocalQueue queue = creatNewQueue();
-		String tempString = null;
-		tempString = new String("不敢云端 this is the first one!");
+		String tempString = new String("不敢云端 this is the first one!");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		queue.close(SystemTime.getDate());
 
@@ -165,8 +164,7 @@ public abstract class LocalQueueTest extends TestCase {
 		}
 		LocalQueue localQueue = getQueue();
 		byte []bb;
-		String tempString = null;
-		tempString = new String("sheet");
+		String tempString = new String("sheet");
 		///inquire length's operation should be set first ,because it is a flag informing whether:the offset has been store the trade and the queue length information.
 		assertEquals(0, localQueue.getQueueLength());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
@@ -200,8 +198,7 @@ public abstract class LocalQueueTest extends TestCase {
 		}
 		LocalQueue localQueue = getQueue();
 		byte []bb;
-		String tempString = null;
-		tempString = new String("sheet");
+		String tempString = new String("sheet");
 
 		assertEquals(0, localQueue.getQueueLength());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
@@ -497,15 +494,13 @@ public abstract class LocalQueueTest extends TestCase {
 					"tttttttttttttttttttttttttttttttttttttttttttttttSTTTTTTTTTTTTTTTTD" +
 					"YYYYYYYYYYYYYYYYYYYYYYYYYYYYSsssssssssssyy");
 		}
-		String bigMessage = bigMessageBuf.toString();
-		return bigMessage;
+		return bigMessageBuf.toString();
 	}
 
 	public static String getSamllMessage() {
 		StringBuffer bigMessageBuf = new StringBuffer();
 		bigMessageBuf.append("~!@#$%^&*(())))))----------++++++++++++CV");
 
-		String bigMessage = bigMessageBuf.toString();
-		return bigMessage;
+		return bigMessageBuf.toString();
 	}
 }

@@ -65,8 +65,7 @@ public class Utils
   public static int byteToInt(byte[] buf, int offset) throws Exception
   {
     try {
-      int ret = 0;
-      ret = ((buf[offset] << 24) & 0xFF000000);
+      int ret = ((buf[offset] << 24) & 0xFF000000);
       ret |= ((buf[offset+1] << 16) & 0x00FF0000);
       ret |= ((buf[offset+2] << 8) & 0x0000FF00);
       ret |= (buf[offset+3] & 0x000000FF);
@@ -83,8 +82,7 @@ public class Utils
   public static int fByteToInt(byte[] buf) throws Exception
   {
     try {
-      int ret = 0;
-      ret = ((buf[0] << 16) & 0x00FF0000);
+      int ret = ((buf[0] << 16) & 0x00FF0000);
       ret |= ((buf[1] << 8) & 0x0000FF00);
       ret |= (buf[2] & 0x000000FF);
 
@@ -160,8 +158,7 @@ public class Utils
    */
   public static boolean isConnected()
   {
-    boolean retCode = false;
-    retCode = Utils.testGateway(23);
+    boolean retCode = Utils.testGateway(23);
     if(!retCode) retCode = Utils.testGateway(80);
     if(!retCode) retCode = Utils.testGateway(22);
     if(!retCode) retCode = Utils.testGateway(65535);
