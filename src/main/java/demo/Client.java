@@ -15,6 +15,10 @@ import imix.field.MDEntryType;
 import imix.field.MDType;
 import imix.field.OrdType;
 import imix.field.OrderQty;
+import imix.field.PartyID;
+import imix.field.PartyRole;
+import imix.field.PartySubID;
+import imix.field.PartySubIDType;
 import imix.field.Price;
 import imix.field.SecurityID;
 import imix.field.SecurityIDSource;
@@ -90,13 +94,13 @@ public class Client{
 		}
 		
 		DataDownloadRequest.NoPartyIDs noPartyIDs = new DataDownloadRequest.NoPartyIDs();
-		noPartyIDs.setString(448, "123");
+		noPartyIDs.setString(PartyID.FIELD, "123");
 		noPartyIDs.setString(447, "B");
-		noPartyIDs.setString(452, "101");
+		noPartyIDs.setString(PartyRole.FIELD, "101");
 		
 		DataDownloadRequest.NoPartyIDs.NoPartySubIDs noPartySubIDs = new DataDownloadRequest.NoPartyIDs.NoPartySubIDs();
-		noPartySubIDs.setString(523, "777");
-		noPartySubIDs.setString(803, "2");
+		noPartySubIDs.setString(PartySubID.FIELD, "777");
+		noPartySubIDs.setString(PartySubIDType.FIELD, "2");
 		noPartyIDs.addGroup(noPartySubIDs);
 		ddr.addGroup(noPartyIDs);
 		ddr.getHeader().setString(128, "CFETS");	
@@ -106,13 +110,13 @@ public class Client{
 		tcr.set(new Side('1'));
 		
 		TradeControlReport.NoPartyIDs tcr_noParties = new TradeControlReport.NoPartyIDs();
-		tcr_noParties.setString(448, "12");
+		tcr_noParties.setString(PartyID.FIELD, "12");
 		tcr_noParties.setString(447, "B");
-		tcr_noParties.setString(452, "102");
+		tcr_noParties.setString(PartyRole.FIELD, "102");
 		
 		TradeControlReport.NoPartyIDs.NoPartySubIDs tcr_noPartySubIDs = new TradeControlReport.NoPartyIDs.NoPartySubIDs();
-		tcr_noPartySubIDs.setString(523, "122");
-		tcr_noPartySubIDs.setString(803, "2");
+		tcr_noPartySubIDs.setString(PartySubID.FIELD, "122");
+		tcr_noPartySubIDs.setString(PartySubIDType.FIELD, "2");
 		tcr_noParties.addGroup(tcr_noPartySubIDs);
 		
 		tcr.addGroup(tcr_noParties);

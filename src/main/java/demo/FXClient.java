@@ -21,7 +21,9 @@ import imix.field.MarketIndicator;
 import imix.field.OrdType;
 import imix.field.OrderQty;
 import imix.field.PartyID;
+import imix.field.PartyRole;
 import imix.field.PartySubID;
+import imix.field.PartySubIDType;
 import imix.field.Price;
 import imix.field.QuoteSetID;
 import imix.field.SecurityID;
@@ -106,14 +108,14 @@ public class FXClient {
 		}
 		
 		DataDownloadRequest.NoPartyIDs noPartyIDs = new DataDownloadRequest.NoPartyIDs();
-		// Party fields are set by raw tag number here, while msg5 uses the typed PartyID field.
-		noPartyIDs.setString(448, "123");
+		// Party fields are set by tag number here, while msg5 uses the typed PartyID field.
+		noPartyIDs.setString(PartyID.FIELD, "123");
 		noPartyIDs.setString(447, "B");
-		noPartyIDs.setString(452, "101");
+		noPartyIDs.setString(PartyRole.FIELD, "101");
 		
 		DataDownloadRequest.NoPartyIDs.NoPartySubIDs noPartySubIDs = new DataDownloadRequest.NoPartyIDs.NoPartySubIDs();
-		noPartySubIDs.setString(523, "777");
-		noPartySubIDs.setString(803, "2");
+		noPartySubIDs.setString(PartySubID.FIELD, "777");
+		noPartySubIDs.setString(PartySubIDType.FIELD, "2");
 		// The sub-ID group is attached to the party group before the party group is added to the
 		// request.
 		noPartyIDs.addGroup(noPartySubIDs);
@@ -125,13 +127,13 @@ public class FXClient {
 		tcr.set(new Side('1'));
 		
 		TradeControlReport.NoPartyIDs tcr_noParties = new TradeControlReport.NoPartyIDs();
-		tcr_noParties.setString(448, "12");
+		tcr_noParties.setString(PartyID.FIELD, "12");
 		tcr_noParties.setString(447, "B");
-		tcr_noParties.setString(452, "102");
+		tcr_noParties.setString(PartyRole.FIELD, "102");
 		
 		TradeControlReport.NoPartyIDs.NoPartySubIDs tcr_noPartySubIDs = new TradeControlReport.NoPartyIDs.NoPartySubIDs();
-		tcr_noPartySubIDs.setString(523, "122");
-		tcr_noPartySubIDs.setString(803, "2");
+		tcr_noPartySubIDs.setString(PartySubID.FIELD, "122");
+		tcr_noPartySubIDs.setString(PartySubIDType.FIELD, "2");
 		tcr_noParties.addGroup(tcr_noPartySubIDs);
 		
 		tcr.addGroup(tcr_noParties);
