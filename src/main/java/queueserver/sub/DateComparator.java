@@ -25,8 +25,8 @@ public class DateComparator implements Comparator<String> {
 		try {
 			// Uses only the first ten characters; a shorter string throws
 			// StringIndexOutOfBoundsException.
-			date1 = dateFormat.parse(o1.substring(0, 10));
-			date2 = dateFormat.parse(o2.substring(0, 10));
+			date1 = dateFormat.parse(o1.substring(0, FileSelector.DATE_STR_LENGTH));
+			date2 = dateFormat.parse(o2.substring(0, FileSelector.DATE_STR_LENGTH));
 		} catch (ParseException e) {
 			throw new IllegalArgumentException("Wrong foramt:\to1=" + o1 + "\to2=" + o2);
 		}
