@@ -85,16 +85,16 @@ public abstract class LocalQueueTest extends TestCase {
 		queue = getRMIQueue("resource-" + num.get());
 		tempString = new String("long 我 is the second one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
-		byte[] aa = queue.peek(SystemTime.getDate());
-		tempString = new String(aa, "UTF-8");
+		byte[] msgBytes = queue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("second string is wrong!","不敢云端 this is the first one!",tempString);
 		queue.close(SystemTime.getDate());
 
 		queue = getRMIQueue("resource-" + num.get());
 		tempString = new String("long is the third one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
-		aa = queue.poll(SystemTime.getDate());
-		tempString = new String(aa, "UTF-8");
+		msgBytes = queue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("second string is wrong!","不敢云端 this is the first one!",tempString);
 		queue.close(SystemTime.getDate());
 	}
@@ -106,8 +106,8 @@ public abstract class LocalQueueTest extends TestCase {
 		LocalQueue queue = creatNewQueue();
 		String tempString = new String("不敢三云端");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
-		byte[] aa = queue.peek(SystemTime.getDate());
-		tempString = new String(aa, "UTF-8");
+		byte[] msgBytes = queue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("string is wrong!","不敢三云端",tempString);
 		queue.close(SystemTime.getDate());
 	}
@@ -119,13 +119,13 @@ public abstract class LocalQueueTest extends TestCase {
 			return;
 		}
 		LocalQueue queue = creatNewQueue();
-		byte []bb;
+		byte []msgBytes;
 
 		String tempString = new String("不敢数云端");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
-		byte[] aa = queue.peek(SystemTime.getDate());
-		byte[] aa1 = queue.poll(SystemTime.getDate());
+		byte[] headBytes = queue.peek(SystemTime.getDate());
+		byte[] polledBytes = queue.poll(SystemTime.getDate());
 
 		// This reopens the id issued by the last creatNewQueue call without closing the earlier
 		// instance, as in a restart after the process broke down.
@@ -134,25 +134,25 @@ public abstract class LocalQueueTest extends TestCase {
 
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 		queue.peek(SystemTime.getDate());
-		aa = queue.poll(SystemTime.getDate());
+		headBytes = queue.poll(SystemTime.getDate());
 		tempString = new String("long is the third one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
 
 		queue=getRMIQueue("resource-" + num.get());
 		tempString = new String("long is the fourth one");
 		queue.offer(tempString.getBytes(),SystemTime.getDate());
-		bb=queue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes=queue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("four string is wrong!",tempString,"long is the third one");
 
 		queue=getRMIQueue("resource-" + num.get());
-		bb=queue.poll(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes=queue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("five string is wrong!",tempString,"long is the third one");
 
 		queue=getRMIQueue("resource-" + num.get());
-		bb=queue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes=queue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("six string is wrong!",tempString,"long is the fourth one");
 
 	}
@@ -163,14 +163,14 @@ public abstract class LocalQueueTest extends TestCase {
 			return;
 		}
 		LocalQueue localQueue = getQueue();
-		byte []bb;
+		byte []msgBytes;
 		String tempString = new String("sheet");
 		///inquire length's operation should be set first ,because it is a flag informing whether:the offset has been store the trade and the queue length information.
 		assertEquals(0, localQueue.getQueueLength());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
-		bb = localQueue.poll(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("two string is wrong!","sheet",tempString);
     	// Two offers minus one poll leave the duplicate "sheet" queued, so the length is 1.
     	assertEquals(1, localQueue.getQueueLength());
@@ -179,14 +179,14 @@ public abstract class LocalQueueTest extends TestCase {
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 
-		bb = localQueue.poll(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		// The second "sheet" from the first pair is still at the head, ahead of both "sheet1"
 		// entries.
 		assertEquals("four string is wrong!","sheet",tempString);
     	assertEquals(2, localQueue.getQueueLength());
-		bb = localQueue.poll(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("five string is wrong!","sheet1",tempString);
 		assertEquals(1, localQueue.getQueueLength());
 	}
@@ -197,21 +197,21 @@ public abstract class LocalQueueTest extends TestCase {
 			return;
 		}
 		LocalQueue localQueue = getQueue();
-		byte []bb;
+		byte []msgBytes;
 		String tempString = new String("sheet");
 
 		assertEquals(0, localQueue.getQueueLength());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 
-		bb = localQueue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("two string is wrong!","sheet",tempString);
     	// peek never removes an entry, so the length stays at 2 however often it is called.
     	assertEquals(2, localQueue.getQueueLength());
 
-		bb = localQueue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("three string is wrong!","sheet",tempString);
     	assertEquals(2, localQueue.getQueueLength());
 
@@ -219,16 +219,16 @@ public abstract class LocalQueueTest extends TestCase {
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 		localQueue.offer(tempString.getBytes(),SystemTime.getDate());
 
-		bb = localQueue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("four string is wrong!","sheet",tempString);
     	assertEquals(4, localQueue.getQueueLength());
-		bb = localQueue.poll(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.poll(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		assertEquals("five string is wrong!","sheet",tempString);
     	assertEquals(3, localQueue.getQueueLength());
-		bb = localQueue.peek(SystemTime.getDate());
-		tempString = new String(bb, "UTF-8");
+		msgBytes = localQueue.peek(SystemTime.getDate());
+		tempString = new String(msgBytes, "UTF-8");
 		// The second "sheet" of the first pair is now at the head, ahead of both "sheet1" entries.
 		assertEquals("six string is wrong!","sheet",tempString);
     	assertEquals(3, localQueue.getQueueLength());
@@ -257,9 +257,9 @@ public abstract class LocalQueueTest extends TestCase {
 			String tempString = new String("4"+" is invailed");
 			// The default text is kept when poll returns null, so an empty queue fails the
 			// comparison with a message rather than a NullPointerException.
-			byte[] aa =  queue.poll(SystemTime.getDate());
-			if(aa !=null){
-				tempString = new String(aa, "UTF-8");
+			byte[] msgBytes =  queue.poll(SystemTime.getDate());
+			if(msgBytes !=null){
+				tempString = new String(msgBytes, "UTF-8");
 			}
 
 			assertEquals("this is invailed",tempString,new Integer(i).toString());
@@ -283,9 +283,9 @@ public abstract class LocalQueueTest extends TestCase {
 		for(int i = 0; i < cacheCapacity; i++){
 
 			String tempString = new String("1"+" is invailed");
-			byte[] key =  queue.peek(SystemTime.getDate());
-			if(key!=null){
-				tempString = new String(key, "UTF-8");
+			byte[] msgBytes =  queue.peek(SystemTime.getDate());
+			if(msgBytes!=null){
+				tempString = new String(msgBytes, "UTF-8");
 			}
 
 			assertEquals("this is invailed",new Integer(i).toString(),tempString);
@@ -302,9 +302,9 @@ public abstract class LocalQueueTest extends TestCase {
 		// when the next round begins.
 		for(int i = 0; i < 12; i++){
 			String tempString = null;
-			byte[] aaap =  queue.poll(SystemTime.getDate());
-			if(aaap!=null){
-				tempString = new String("this " + new String(aaap, "UTF-8") + " is invailed");
+			byte[] msgBytes =  queue.poll(SystemTime.getDate());
+			if(msgBytes!=null){
+				tempString = new String("this " + new String(msgBytes, "UTF-8") + " is invailed");
 			}
 			tempString = new String("this " + tempString + " is invailed");
 			assertEquals("this is invailed","this null is invailed",tempString);
@@ -312,9 +312,9 @@ public abstract class LocalQueueTest extends TestCase {
 			tempString = new String(new Integer(i). toString());
 			queue.offer(tempString.getBytes(),SystemTime.getDate());
 
-			aaap =  queue.poll(SystemTime.getDate());
-			if(aaap!=null){
-				tempString = new String(aaap, "UTF-8");
+			msgBytes =  queue.poll(SystemTime.getDate());
+			if(msgBytes!=null){
+				tempString = new String(msgBytes, "UTF-8");
 			}
 			assertEquals("this is invailed",new Integer(i). toString(),tempString);
 		}
@@ -340,9 +340,9 @@ public abstract class LocalQueueTest extends TestCase {
 		for(int i = 0; i < cacheCapacity; i++){
 
 			String tempString = new String(" is invailed");
-			byte [] key =  queue.poll(SystemTime.getDate());
-			if(key!=null){
-				tempString = new String(key, "UTF-8");
+			byte [] msgBytes =  queue.poll(SystemTime.getDate());
+			if(msgBytes!=null){
+				tempString = new String(msgBytes, "UTF-8");
 			}
 
 			assertEquals("this is invailed","long is " + i,tempString);
@@ -363,21 +363,21 @@ public abstract class LocalQueueTest extends TestCase {
 		LocalQueue queue = creatNewQueue();
 
 		String bigMessage = getBigMessage();
-		byte[] aa1,aa2;
+		byte[] actual,expected;
 
 		// Both sides are encoded as UTF-8, so the byte comparison does not depend on the platform
 		// default charset.
 		queue.offer(bigMessage.getBytes("UTF-8"),SystemTime.getDate());
-		aa2 = bigMessage.getBytes("UTF-8");
-		aa1 = queue.poll(SystemTime.getDate());
-		assertTrue(Arrays.equals(aa1, aa2));
+		expected = bigMessage.getBytes("UTF-8");
+		actual = queue.poll(SystemTime.getDate());
+		assertTrue(Arrays.equals(actual, expected));
 		//now for the small message
 		bigMessage = getSamllMessage();
 
 		queue.offer(bigMessage.getBytes("UTF-8"),SystemTime.getDate());
-		aa2 = bigMessage.getBytes("UTF-8");
-		aa1 = queue.peek(SystemTime.getDate());
-		assertTrue(Arrays.equals(aa1, aa2));
+		expected = bigMessage.getBytes("UTF-8");
+		actual = queue.peek(SystemTime.getDate());
+		assertTrue(Arrays.equals(actual, expected));
 		queue.close(SystemTime.getDate());
 	}
 
@@ -398,12 +398,12 @@ public abstract class LocalQueueTest extends TestCase {
 		}
 		queue = getRMIQueue("resource-" + num.get());
 		String bigMessage = getBigMessage();
-		byte[] aa1,aa2;
+		byte[] actual,expected;
 		for(int i = 0; i < 10; i++){
 			bigMessage = getBigMessage();
-			aa2 = bigMessage.getBytes("UTF-8");
-			aa1 = queue.poll(SystemTime.getDate());
-			assertTrue(Arrays.equals(aa1, aa2));
+			expected = bigMessage.getBytes("UTF-8");
+			actual = queue.poll(SystemTime.getDate());
+			assertTrue(Arrays.equals(actual, expected));
 		}
 	}
 
@@ -418,7 +418,7 @@ public abstract class LocalQueueTest extends TestCase {
 		}
 		LocalQueue queue = creatNewQueue();
 		String bigMessage = getBigMessage();
-		byte[] aa1,aa2;
+		byte[] actual,expected;
 		for(int j = 0; j < 1; j++){
 			bigMessage = getBigMessage();
 			queue.offer(bigMessage.getBytes("UTF-8"),SystemTime.getDate());
@@ -431,24 +431,24 @@ public abstract class LocalQueueTest extends TestCase {
 			bigMessage = getBigMessage();
 
 			resultBigMessage = queue.poll(SystemTime.getDate());
-			aa2 = bigMessage.getBytes("UTF-8");
+			expected = bigMessage.getBytes("UTF-8");
 
-			if(!Arrays.equals(resultBigMessage, aa2)){
+			if(!Arrays.equals(resultBigMessage, expected)){
                  // Lengths and contents are printed only on a mismatch, to locate the difference
                  // before the assertion fails.
                  System.out.println("len1:" + resultBigMessage.length);
-                 System.out.println("len2:" + aa2.length);
+                 System.out.println("len2:" + expected.length);
                  System.out.println("dev:resultBigMessage:"+new String(resultBigMessage));
-				 System.out.println("dev:aa2:"+new String(aa2));
+				 System.out.println("dev:expected:"+new String(expected));
 			}
 
-			assertTrue(Arrays.equals(resultBigMessage, aa2));
+			assertTrue(Arrays.equals(resultBigMessage, expected));
 
 			bigMessage = getSamllMessage();
 
 			resultBigMessage = queue.poll(SystemTime.getDate());
-			aa2 = bigMessage.getBytes("UTF-8");
-			assertTrue(Arrays.equals(resultBigMessage, aa2));
+			expected = bigMessage.getBytes("UTF-8");
+			assertTrue(Arrays.equals(resultBigMessage, expected));
 		}
 	}
 
@@ -465,14 +465,14 @@ public abstract class LocalQueueTest extends TestCase {
 		// 33 entries is more than six times maxCacheCapacity (5).
 		int cacheCapacity = 33;
 		for(int i = 0; i < cacheCapacity; i++){//outpour the cacheCapacity
-			byte[] key = ("long is " + i).getBytes("UTF-8");
-			queue.offer(key,SystemTime.getDate());
+			byte[] msgBytes = ("long is " + i).getBytes("UTF-8");
+			queue.offer(msgBytes,SystemTime.getDate());
 		}
 		queue = getRMIQueue("resource-" + num.get());
 		for(int i = 0; i < cacheCapacity; i++){
 			byte[] result = queue.poll(SystemTime.getDate());
-			byte[] key = ("long is " + i).getBytes("UTF-8");
-			assertTrue("this is invailed",Arrays.equals(result, key));
+			byte[] expected = ("long is " + i).getBytes("UTF-8");
+			assertTrue("this is invailed",Arrays.equals(result, expected));
 			queue = getRMIQueue("resource-" + num.get());
 		}
 	}
