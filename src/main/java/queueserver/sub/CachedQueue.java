@@ -149,19 +149,19 @@ public class CachedQueue implements LocalQueue {
 			String s = new String(offsetBytes, "UTF-8");
       // Offset file format is "offset:length|createTime|flagPeek|previousMessage". The previous
       // message comes last, so separators inside it do not affect parsing.
-      int offset = s.indexOf(':');
-      int offset1 = s.indexOf('|', offset + 1);
-      int offset2 = s.indexOf('|', offset1 + 1);
-      int offset3 = s.indexOf('|', offset2 + 1);
-			msgFileOffset.set(Long.parseLong(s.substring(0, offset))); //消息偏移
-      queueLength.set(Integer.parseInt(s.substring(offset + 1, offset1))); //队列长度
-			flagPeek = Boolean.parseBoolean(s.substring(offset2 + 1, offset3)); //Peek标记
+      int colonPos = s.indexOf(':');
+      int firstBarPos = s.indexOf('|', colonPos + 1);
+      int secondBarPos = s.indexOf('|', firstBarPos + 1);
+      int thirdBarPos = s.indexOf('|', secondBarPos + 1);
+			msgFileOffset.set(Long.parseLong(s.substring(0, colonPos))); //消息偏移
+      queueLength.set(Integer.parseInt(s.substring(colonPos + 1, firstBarPos))); //队列长度
+			flagPeek = Boolean.parseBoolean(s.substring(secondBarPos + 1, thirdBarPos)); //Peek标记
       // Bytes were stored as ISO-8859-1 chars written in UTF-8. Each char 0 to 255 survives that
       // round trip, so the original bytes come back.
-      previousOfferMsgBytes = s.substring(offset3 + 1).getBytes("ISO8859-1"); //取得上一次发送消息
+      previousOfferMsgBytes = s.substring(thirdBarPos + 1).getBytes("ISO8859-1"); //取得上一次发送消息
 			try {
 				createTime = SystemTime.getLocalCalendar(LocalMktTimeConverter
-						.convert(s.substring(offset1 + 1, offset2))); //创建时间
+						.convert(s.substring(firstBarPos + 1, secondBarPos))); //创建时间
 			} catch (FieldConvertError e) {
 				throw new IOException(e.getMessage());
 			}

@@ -154,20 +154,20 @@ public class NoCachedQueue implements LocalQueue{
 			// "<readOffset>:<queueLength>|<createTime>|<flagPeek>|<previous offer>". Only the
 			// first three '|' are searched, so a '|' inside the previous-offer bytes does not
 			// break parsing.
-			int offset = text.indexOf(':');
-			int offset1 = text.indexOf('|',offset+1);
-			int offset2 = text.indexOf('|',offset1+1);
-			int offset3 = text.indexOf('|',offset2+1);
+			int colonPos = text.indexOf(':');
+			int firstBarPos = text.indexOf('|',colonPos+1);
+			int secondBarPos = text.indexOf('|',firstBarPos+1);
+			int thirdBarPos = text.indexOf('|',secondBarPos+1);
 
-			msgFileOffset.set(Long.parseLong(text.substring(0,offset)));
-			queueLength.set(Integer.parseInt(text.substring(offset+1,offset1)));
-			flagPeek = Boolean.parseBoolean(text.substring(offset2+1, offset3));
+			msgFileOffset.set(Long.parseLong(text.substring(0,colonPos)));
+			queueLength.set(Integer.parseInt(text.substring(colonPos+1,firstBarPos)));
+			flagPeek = Boolean.parseBoolean(text.substring(secondBarPos+1, thirdBarPos));
 			
 			// The previous offer was written as ISO-8859-1 characters inside UTF-8 text. Decoding
 			// as UTF-8 and re-encoding as ISO-8859-1 gives back the original bytes, each 0-255.
-			previousOfferMsgBytes = text.substring(offset3+1).getBytes("ISO8859-1");
+			previousOfferMsgBytes = text.substring(thirdBarPos+1).getBytes("ISO8859-1");
 			try {
-				this.createTime = SystemTime.getLocalCalendar(LocalMktTimeConverter.convert(text.substring(offset1+1,offset2)));
+				this.createTime = SystemTime.getLocalCalendar(LocalMktTimeConverter.convert(text.substring(firstBarPos+1,secondBarPos)));
 			}catch (FieldConvertError e) {
 				throw new IOException(e.getMessage());
 			}
